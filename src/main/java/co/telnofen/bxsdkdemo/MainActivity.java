@@ -42,6 +42,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         String urls = getIntent().getStringExtra("url");
+        if (urls == null) {//没有传入url时打开首页
+            urls = Contants.url;
+        }
         gotoqq = getIntent().getBooleanExtra("gotoqq", false);
         webView = findViewById(R.id.webview);
         net_error = findViewById(R.id.net_error);
