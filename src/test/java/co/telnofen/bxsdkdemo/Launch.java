@@ -26,12 +26,16 @@ public class Launch {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The system WebView that the X5 WebView of the activity runs on. */
+    static android.webkit.WebView systemView(Activity activity) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview)).getView();
+    }
+
     @Test
     public void start() throws Exception {
         Activity activity = launch();
-        com.tencent.smtt.sdk.WebView webView = activity.findViewById(R.id.webview);
-        System.out.println("loaded page: " + shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl());
-        System.out.println("web view shows: " + webView.isShown());
+        System.out.println("loaded page: " + shadowOf(systemView(activity)).getLastLoadedUrl());
+        System.out.println("web view shows: " + activity.findViewById(R.id.webview).isShown());
         System.out.println("spinner shows: " + activity.findViewById(R.id.spin_kit).isShown());
         System.out.println("error screen shows: " + activity.findViewById(R.id.net_error).isShown());
     }

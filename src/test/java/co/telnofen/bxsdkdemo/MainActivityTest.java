@@ -63,10 +63,6 @@ public class MainActivityTest {
     private LoadsWebView web;
     private WebViewClient client;
 
-    private static android.webkit.WebView systemView(Activity activity) {
-        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview)).getView();
-    }
-
     @Before
     public void open() {
         open(new Intent());
@@ -75,7 +71,7 @@ public class MainActivityTest {
     private void open(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        view = systemView(activity);
+        view = Launch.systemView(activity);
         web = Shadow.extract(view);
         client = web.getWebViewClient();
     }
@@ -94,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void startOpensTheHomePageOrTheGivenOne() throws Exception {
-        assertEquals(Contants.url, shadowOf(systemView(Launch.launch())).getLastLoadedUrl());
+        assertEquals(Contants.url, shadowOf(Launch.systemView(Launch.launch())).getLastLoadedUrl());
 
         open(new Intent().putExtra("url", USER));
         assertEquals(USER, web.getLastLoadedUrl());
