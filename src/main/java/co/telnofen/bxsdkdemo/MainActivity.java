@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Contants.url.equals(url)
+        if (keyCode == KeyEvent.KEYCODE_BACK && (Contants.url.equals(url)
                 || "http://m.extend.xsteach.com/course/page/index".equals(url)
                 || "http://m.extend.xsteach.com/package-course/page/index".equals(url)
                 || "http://m.extend.xsteach.com/user/index".equals(url)
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
                 || url.contains("http://m.extend.xsteach.com/package-course/page/index?inviteid=")
                 || url.contains("http://m.extend.xsteach.com/user/index?inviteid=")
 
-        ) {
+        )) {
             finish();
         } else {
             /**

@@ -186,6 +186,10 @@ public class MainActivityTest {
                 assertTrue(page + invite, activity.isFinishing());
             }
         }
+        open(new Intent());
+        client.onPageStarted(view, Contants.url, null);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
 
         open(new Intent());
         client.onPageStarted(view, FAILED, null);
