@@ -84,8 +84,8 @@ public class MainActivityTest {
         return (RelativeLayout.LayoutParams) activity.findViewById(R.id.webview).getLayoutParams();
     }
 
-    private boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    private boolean press(int keyCode) {
+        return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
@@ -182,23 +182,23 @@ public class MainActivityTest {
                 open(new Intent());
                 client.onPageStarted(view, "http://m.extend.xsteach.com/" + page + invite, null);
                 web.setCanGoBack(true);
-                back();
+                press(KeyEvent.KEYCODE_BACK);
                 assertTrue(page + invite, activity.isFinishing());
             }
         }
         open(new Intent());
         client.onPageStarted(view, Contants.url, null);
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        press(KeyEvent.KEYCODE_VOLUME_UP);
         assertFalse(activity.isFinishing());
 
         open(new Intent());
         client.onPageStarted(view, FAILED, null);
         web.setCanGoBack(true);
-        assertTrue(back());
+        assertTrue(press(KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(activity.isFinishing());
         web.setCanGoBack(false);
-        back();
+        press(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
     }
 
