@@ -206,12 +206,10 @@ public class MainActivity extends Activity {
                 net_err = false;
                 if (webUrl.equals("https://m.beibei.com/")) {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    final float scale = getResources().getDisplayMetrics().density;
                     lp.topMargin = -dip2px(43);
                     view.setLayoutParams(lp);
                 } else {
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    final float scale = getResources().getDisplayMetrics().density;
                     lp.topMargin = 0;
                     view.setLayoutParams(lp);
                 }
