@@ -299,52 +299,43 @@ public class MainActivity extends Activity {
 
     //隐藏掉"我的"页面的第三组单元格
     public String hideNodeByJss() {
-        String jsSevenNon = "javascript:(function() { var lis = document.querySelectorAll('.weui_cells.weui_cells_access.user_cells.mb20')[2];lis.style.display=\"none\";})()";
-        return jsSevenNon;
+        return "javascript:(function() { var lis = document.querySelectorAll('.weui_cells.weui_cells_access.user_cells.mb20')[2];lis.style.display=\"none\";})()";
     }
 
     //把H5底部tab栏第四项的文字改为"我的"
 
     public String hideNodeByJs() {
-        String six = "javascript:(function() { var lis = document.querySelector('.weui_tabbar').getElementsByTagName('a')[3].querySelector('.weui_tabbar_label');lis.innerText=\"我的\";})()";
-        return six;
+        return "javascript:(function() { var lis = document.querySelector('.weui_tabbar').getElementsByTagName('a')[3].querySelector('.weui_tabbar_label');lis.innerText=\"我的\";})()";
     }
 
     //隐藏 protocol-msg
 
     public String hideNodeByJs1() {
-        String six = "javascript:(function() { var temp = document.querySelector('.protocol-msg');temp.style.display=\"none\";})()";
-        return six;
+        return "javascript:(function() { var temp = document.querySelector('.protocol-msg');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs2() {
-        String seven = "javascript:(function() { var lis = document.querySelector('.invite-tip');lis.style.display=\"none\";})()";
-        return seven;
+        return "javascript:(function() { var lis = document.querySelector('.invite-tip');lis.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs3() {
-        String three = "javascript:(function() { var temp = document.querySelector('.weui_btn_area.tac');temp.style.display=\"none\";})()";
-        return three;
+        return "javascript:(function() { var temp = document.querySelector('.weui_btn_area.tac');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs4() {
-        String four = "javascript:(function() { var temp = document.querySelector('.protocol-show');temp.style.display=\"none\";})()";
-        return four;
+        return "javascript:(function() { var temp = document.querySelector('.protocol-show');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs5() {
-        String four = "javascript:(function() { var temp = document.querySelector('.dai_360');temp.style.display=\"none\";})()";
-        return four;
+        return "javascript:(function() { var temp = document.querySelector('.dai_360');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs6() {
-        String four = "javascript:(function() { var temp = document.querySelector('.nav.cl');temp.style.display=\"none\";})()";
-        return four;
+        return "javascript:(function() { var temp = document.querySelector('.nav.cl');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs7() {
-        String four = "javascript:(function() { var temp = document.querySelector('.copyright');temp.style.display=\"none\";})()";
-        return four;
+        return "javascript:(function() { var temp = document.querySelector('.copyright');temp.style.display=\"none\";})()";
     }
 
 
