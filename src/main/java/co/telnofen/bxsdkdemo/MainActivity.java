@@ -257,9 +257,9 @@ public class MainActivity extends Activity {
                 Log.e("ssssssss", "onPageFinished");
                 super.onPageFinished(view, webUrl);
 
-                view.loadUrl(hideNodeByJs());//把底部第四个tab的文字改为 我的
+                view.loadUrl(setMyTabLabelByJs());//把底部第四个tab的文字改为 我的
                 if (webUrl.equals("http://m.extend.xsteach.com/user/index") || webUrl.contains("http://m.extend.xsteach.com/user/index?inviteid=")) {
-                    view.loadUrl(hideNodeByJss());//隐藏用户页的第三组单元格
+                    view.loadUrl(hideThirdUserCellsByJs());//隐藏用户页的第三组单元格
                 }
                 view.loadUrl(hideNodeByJs2());//隐藏 invite-tip
                 if (webUrl.contains("http://m.extend.xsteach.com/security/forgot/password")) {
@@ -298,13 +298,13 @@ public class MainActivity extends Activity {
     }
 
     //隐藏掉"我的"页面的第三组单元格
-    public String hideNodeByJss() {
+    public String hideThirdUserCellsByJs() {
         return "javascript:(function() { var lis = document.querySelectorAll('.weui_cells.weui_cells_access.user_cells.mb20')[2];lis.style.display=\"none\";})()";
     }
 
     //把H5底部tab栏第四项的文字改为"我的"
 
-    public String hideNodeByJs() {
+    public String setMyTabLabelByJs() {
         return "javascript:(function() { var lis = document.querySelector('.weui_tabbar').getElementsByTagName('a')[3].querySelector('.weui_tabbar_label');lis.innerText=\"我的\";})()";
     }
 

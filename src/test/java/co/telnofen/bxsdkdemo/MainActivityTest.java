@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.spin_kit));
         assertEquals(View.GONE, visibility(R.id.net_error));
         assertEquals(activity.hideNodeByJs7(), web.getLastLoadedUrl());
-        assertTrue(web.loads.contains(activity.hideNodeByJss()));
+        assertTrue(web.loads.contains(activity.hideThirdUserCellsByJs()));
         assertFalse(web.loads.contains(activity.hideNodeByJs3()));
 
         client.onPageFinished(view, "http://m.extend.xsteach.com/security/forgot/password");
