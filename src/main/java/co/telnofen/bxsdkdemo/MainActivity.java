@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
                     view.loadUrl(hideNodeByJs3());
                 }
 
-                view.loadUrl(onclick());//修改协议名称
+                view.loadUrl(setProtocolLinkByJs());//修改协议名称
 
 
                 view.loadUrl(hideNodeByJs5());//360图标
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
     }
 
 
-    public String onclick() {
+    public String setProtocolLinkByJs() {
         String js = "javascript:(function() { var a = document.querySelector('.protocol-show');" +
                 "a.href = \" \"; \n" +
                 "a.innerText = \"《云帆学堂用户协议》\"; \n" +
